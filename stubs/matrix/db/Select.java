@@ -88,26 +88,16 @@ public final class Select {
 
     public static boolean matches(Server server, Context ctx, Item item, String where) {
         if (where == null || where.trim().isEmpty()) return true;
-        int depth = 0;
-        char quote = 0;
-        for (int k = 0; k + 1 < where.length(); k++) {
-            char c = where.charAt(k);
-            if (quote != 0) {
-                if (c == quote) quote = 0;
-            } else if (c == '\'' || c == '"') {
-                quote = c;
-            } else if (c == '[') {
-                depth++;
-            } else if (c == ']') {
-                depth--;
-            } else if (depth == 0 && (c == '=' || c == '!') && where.charAt(k + 1) == '=') {
-                String value = where.substring(k + 2).trim();
-                if (value.startsWith("const")) value = value.substring(5).trim();
-                if (value.length() >= 2 && (value.charAt(0) == '\'' || value.charAt(0) == '"')) value = value.substring(1, value.length() - 1);
-                boolean any = false;
-                for (String v : values(server, ctx, item, where.substring(0, k))) any |= v.equalsIgnoreCase(value);
-                return c == '=' ? any : !any;
-            }
+        int k = indexOutside(where, "==");
+        int n = indexOutside(where, "!=");
+        if (k < 0 || (n >= 0 && n < k)) k = n;
+        if (k >= 0) {
+            String value = where.substring(k + 2).trim();
+            if (value.startsWith("const")) value = value.substring(5).trim();
+            if (value.length() >= 2 && (value.charAt(0) == '\'' || value.charAt(0) == '"')) value = value.substring(1, value.length() - 1);
+            boolean any = false;
+            for (String v : values(server, ctx, item, where.substring(0, k))) any |= v.equalsIgnoreCase(value);
+            return where.charAt(k) == '=' ? any : !any;
         }
         for (String v : values(server, ctx, item, where)) {
             if (!v.isEmpty() && !v.equalsIgnoreCase("FALSE")) return true;
@@ -146,9 +136,19 @@ public final class Select {
     /** Splits at sep outside brackets and quotes. */
     static List<String> split(String s, char sep) {
         List<String> parts = new ArrayList<>();
+        int k;
+        while ((k = indexOutside(s, String.valueOf(sep))) >= 0) {
+            parts.add(s.substring(0, k));
+            s = s.substring(k + 1);
+        }
+        parts.add(s);
+        return parts;
+    }
+
+    /** The first index of token outside brackets and quotes, else -1. */
+    static int indexOutside(String s, String token) {
         int depth = 0;
         char quote = 0;
-        int start = 0;
         for (int k = 0; k < s.length(); k++) {
             char c = s.charAt(k);
             if (quote != 0) {
@@ -159,12 +159,10 @@ public final class Select {
                 depth++;
             } else if (c == ']') {
                 depth--;
-            } else if (c == sep && depth == 0) {
-                parts.add(s.substring(start, k));
-                start = k + 1;
+            } else if (depth == 0 && s.startsWith(token, k)) {
+                return k;
             }
         }
-        parts.add(s.substring(start));
-        return parts;
+        return -1;
     }
 }

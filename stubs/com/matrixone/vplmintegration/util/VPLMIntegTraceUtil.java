@@ -4,15 +4,13 @@ package com.matrixone.vplmintegration.util;
 
 import java.util.Arrays;
 
-import com.matrixone.jsystem.util.Sys;
+import com.matrixone.vplmintegrationitf.util.VPLMIntegrationEnvVariable;
 
 import matrix.db.Context;
 
 public class VPLMIntegTraceUtil {
     public static boolean isOldTracingActive(Context context) {
-        String value = context.getEnv().get("VPLMINTEG_TRACE");
-        if (value == null || value.isEmpty()) value = Sys.getEnvEx("VPLMINTEG_TRACE");
-        return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));
+        return VPLMIntegrationEnvVariable.isOn(context, "VPLMINTEG_TRACE");
     }
 
     public static void trace(Context context, String message) {

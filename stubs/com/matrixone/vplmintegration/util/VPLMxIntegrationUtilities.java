@@ -4,7 +4,6 @@ package com.matrixone.vplmintegration.util;
 
 import com.dassault_systemes.vplm.modeler.PLMCoreModelerSession;
 import com.dassault_systemes.vplm.modeler.entity.PLMxRefInstanceEntity;
-import com.dassault_systemes.vplm.modeler.entity.PLMxReferenceEntity;
 import com.dassault_systemes.vplmintegration.sdk.VPLMIntegException;
 import com.dassault_systemes.vplmintegration.sdk.enovia.VPLMBusConnection;
 import com.dassault_systemes.vplmintegration.sdk.enovia.VPLMBusObject;

@@ -10,7 +10,7 @@ import matrix.db.Context;
 
 public class VPLMIntegrationEnvVariable {
 
-    static boolean isOn(Context context, String name) {
+    public static boolean isOn(Context context, String name) {
         String value = context.getEnv().get(name);
         if (value == null || value.isEmpty()) value = Sys.getEnvEx(name);
         return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));

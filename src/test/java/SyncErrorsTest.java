@@ -1,0 +1,63 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+/** J26-J28: the mistakes the synchronization jobs refuse. */
+class SyncErrorsTest {
+    final Scene s = new Scene();
+    final String part;
+
+    SyncErrorsTest() {
+        s.mql("add type VPMReference derived PLMCoreReference");
+        part = s.bus("Part", "P1");
+    }
+
+    String message(Executable call) {
+        return assertThrows(Exception.class, call).getMessage();
+    }
+
+    @Test
+    void syncWithMatrixRefusesAWrongArgumentCount() {
+        assertEquals("Invalid JPO arguments.", message(() -> s.run("VPLMIntegSyncWithMatrix", "execute", "1.1.1.1", "role")));
+    }
+
+    @Test
+    void syncWithMatrixRefusesAnIdWithoutDot() {
+        assertTrue(message(() -> s.run("VPLMIntegSyncWithMatrix", "execute", "R1", "role", "SYNC_DEPTH=1")).contains("business object id"));
+    }
+
+    @Test
+    void syncWithVplmReportsAnUnknownRoot() throws Exception {
+        Map<?, ?> r = (Map<?, ?>) s.runPacked("VPLMIntegSyncWithVPLM", "execute", Map.of("ROOTID", "1.1.1.99"));
+        assertEquals("false", r.get("OPERATION_STATUS"));
+        assertEquals("Unknown root object: 1.1.1.99", r.get("ERROR_MESSAGE"));
+    }
+
+    @Test
+    void odtReportRefusesAFileOutsideTheOdtFolder() {
+        assertEquals("Invalid report file name: ../outside.xml",
+                message(() -> VPLMIntegSyncWithVPLM_mxJPO.executeFromODT(s.ctx, part, "1", "ctx", "No", "../outside.xml", "false")));
+    }
+
+    @Test
+    void apiFromOdtIgnoresAnUnknownDirection() {
+        assertNull(VPLMIntegSyncWithVPLM_mxJPO.executeAPIFromODT(s.ctx, part, "1", "ctx", "No", "Sideways"));
+        assertEquals("", s.get(part, "from[Part Specification].to.id"));
+    }
+
+    @Test
+    void designReleaseOfAnUnmappedReferenceGivesANotice() throws Exception {
+        s.mql("add policy Design property state_Release value RELEASED");
+        s.env("AUTOMATIC_COLLABORATION_ON_DESIGN_RELEASE", "true");
+        String ref = s.bus("Drawing", "D1", "policy", "Design", "SynchroEBOMExt.V_InEBOMUser", "TRUE");
+        s.connect("Part Specification", part, ref);
+        assertEquals(1, s.run("VPLMIntegCollaborateObjectOnRelease", "collaborateOnDesignRelease", ref, "IN_WORK", "RELEASED"));
+        assertEquals("[Notice: ERROR: Drawing D1 A is not mapped for synchronization to Matrix]", s.messages().toString());
+    }
+}

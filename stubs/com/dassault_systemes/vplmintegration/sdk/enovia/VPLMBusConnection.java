@@ -40,20 +40,26 @@ public class VPLMBusConnection extends VPLMBusEntity {
         return result;
     }
 
+    /** The connection's item; an id that names no connection has no ends. */
+    private Item self() throws VPLMIntegException {
+        if (item == null || !item.isConnection) throw new VPLMIntegException("no such connection");
+        return item;
+    }
+
     public VPLMBusObject getBacksideObject() throws VPLMIntegException {
-        return item.from.isConnection ? null : new VPLMBusObject(context, item.from);
+        return self().from.isConnection ? null : new VPLMBusObject(context, item.from);
     }
 
     public VPLMBusObject getForesideObject() throws VPLMIntegException {
-        return item.to.isConnection ? null : new VPLMBusObject(context, item.to);
+        return self().to.isConnection ? null : new VPLMBusObject(context, item.to);
     }
 
     public VPLMBusConnection getBacksideConnection() throws VPLMIntegException {
-        return item.from.isConnection ? new VPLMBusConnection(context, item.from) : null;
+        return self().from.isConnection ? new VPLMBusConnection(context, item.from) : null;
     }
 
     public VPLMBusConnection getForesideConnection() throws VPLMIntegException {
-        return item.to.isConnection ? new VPLMBusConnection(context, item.to) : null;
+        return self().to.isConnection ? new VPLMBusConnection(context, item.to) : null;
     }
 
     /** Connections at the end of outgoing rel-to-rel connections (kind of rel), with the rel-to-rel connection. */

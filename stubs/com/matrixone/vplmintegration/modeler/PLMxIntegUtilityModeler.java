@@ -13,6 +13,7 @@ import com.dassault_systemes.vplm.modeler.entity.PLMxEntityDef;
 import com.dassault_systemes.vplm.modeler.entity.PLMxRefInstanceEntity;
 import com.dassault_systemes.vplm.modeler.entity.PLMxReferenceEntity;
 import com.dassault_systemes.vplm.modeler.entity.PLMxSemanticRelation;
+import com.matrixone.vplmintegration.util.VPMUtil;
 
 import matrix.db.Context;
 import matrix.db.Item;
@@ -43,7 +44,7 @@ public class PLMxIntegUtilityModeler {
     }
 
     public boolean isPLMInstanceType(Context context, String plmId) {
-        Item item = context.getServer().find(plmId.substring(8, 40));
+        Item item = context.getServer().find(VPMUtil.getPhysicalIdFromPLMID(plmId));
         return item != null && item.isConnection && context.getServer().isKindOf(item.type, "PLMCoreInstance");
     }
 
@@ -59,7 +60,7 @@ public class PLMxIntegUtilityModeler {
 
     /** Sets the "Change Controlled" attribute of the entity named by its PLM id. */
     public static void alterChangeControlledFlag(Context context, String plmId, boolean changeControlled) {
-        Item item = context.getServer().find(plmId.substring(8, 40));
+        Item item = context.getServer().find(VPMUtil.getPhysicalIdFromPLMID(plmId));
         if (item != null) item.attributes.put("Change Controlled", changeControlled ? "TRUE" : "FALSE");
     }
 

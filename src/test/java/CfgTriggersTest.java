@@ -51,7 +51,7 @@ class CfgTriggersTest {
         assertEquals(1, s.run("VPLMIntegCfgProductLineModelsCreateCheckTrigger", "mxMain", rels[0]));
         assertTrue(s.messages().get(0).contains("PL-SPEC") && s.messages().get(0).contains("M-serial"), s.messages().toString());
         assertEquals(0, s.run("VPLMIntegCfgProductLineModelsCreateCheckTrigger", "mxMain", rels[1]));
-        assertEquals("no such connection", assertThrows(MatrixException.class, () -> s.run("VPLMIntegCfgProductLineModelsCreateCheckTrigger", "mxMain", "")).getMessage());
+        assertEquals("no such connection: ", assertThrows(MatrixException.class, () -> s.run("VPLMIntegCfgProductLineModelsCreateCheckTrigger", "mxMain", "")).getMessage());
     }
 
     @Test

@@ -62,6 +62,23 @@ class EBOMCheckTriggerTest {
         assertEquals(0, s.run(jpo, "verifyAttributeModification"));
         s.env("ATTRNAME", "Find Number", "EVENT", "Disconnect");
         assertEquals(0, s.run(jpo, "verifyAttributeModification"));
+        s.env("EVENT", "ModifyAttribute");
+        s.mql("modify bus 1.1.1.3 PLMReference.V_isVPLMControlled FALSE");
+        assertEquals(0, s.run(jpo, "verifyAttributeModification"));
+    }
+
+    @Test
+    void mappedAttributeOfAProjectedEbomIsBlockedWhenItsProductIsReservedAndAccessIsEnforced() throws Exception {
+        ebom();
+        s.mql("set context user other");
+        s.mql("modify bus 1.1.1.3 reserve");
+        s.mql("set context user creator");
+        s.env("EVENT", "ModifyAttribute", "ATTRNAME", "Find Number", "NEWATTRVALUE", "20");
+
+        assertEquals(0, s.run(jpo, "verifyAttributeModification"));
+        s.env("ENFORCE_CHECK_ACCESS_RULES_ON_MAPPED_OBJECT", "1");
+        MatrixException e = assertThrows(MatrixException.class, () -> s.run(jpo, "verifyAttributeModification"));
+        assertTrue(e.getMessage().contains("Access denied on the mapped product VPMReference V A"), e.getMessage());
     }
 
     @Test

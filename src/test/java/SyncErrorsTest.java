@@ -3,12 +3,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
+
+import com.matrixone.apps.domain.util.MapList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** J26-J28: the mistakes the synchronization jobs refuse. */
+/** J26-J29: the mistakes the synchronization jobs refuse; ids that name nothing (J19, J20, J29). */
 class SyncErrorsTest {
     final Scene s = new Scene();
     final String part;
@@ -49,6 +52,18 @@ class SyncErrorsTest {
     void apiFromOdtIgnoresAnUnknownDirection() {
         assertNull(VPLMIntegSyncWithVPLM_mxJPO.executeAPIFromODT(s.ctx, part, "1", "ctx", "No", "Sideways"));
         assertEquals("", s.get(part, "from[Part Specification].to.id"));
+    }
+
+    @Test
+    void idsThatNameNothingAreRefusedWithTheId() throws Exception {
+        assertTrue(message(() -> s.runPacked("VPLMIntegUpdateIsVPMVisible", "updateIsVPMVisible", Map.of("paramMap", Map.of("relId", "1.1.1.98", "New Value", "FALSE")))).endsWith("1.1.1.98"));
+        MapList rows = new MapList();
+        rows.add(Map.of("id[connection]", "1.1.1.98"));
+        assertEquals(List.of(""), s.runPacked("VPLMIntegUpdateIsVPMVisible", "getIsVPMVisible", Map.of("objectList", rows)));
+        s.connect("AssemblyPart Specification", part, s.bus("AssemblyPartSpecReference", "APS"));
+        assertTrue(message(() -> s.run("VPLMIntegModifyAssemblyPartSpecVectorOwnership", "modifyAssemblyPartSpecVectorOwnership", part)).startsWith("no such object"));
+        String physicalId = String.format("%032X", 99);
+        assertTrue(message(() -> new VPLMIntegReviseAndSyncForECORelease_mxJPO().executeFromODT(s.ctx, "PLMIDv2(" + physicalId + ",VPMReference)")).endsWith(physicalId));
     }
 
     @Test

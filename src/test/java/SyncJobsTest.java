@@ -82,7 +82,7 @@ class SyncJobsTest {
     @Test
     void odtReportFileCarriesStatusAndDetails() throws Exception {
         String xml = odtReport("j27.xml", "true");
-        assertTrue(xml.contains("<VAL>SUCCESS|Created VPMReference P1 A for Part P1 A,Created VPMReference P1 A for Part P1 A,</VAL>")
+        assertTrue(xml.contains("<VAL>SUCCESS,Created VPMReference P1 A for Part P1 A,</VAL>")
                 && xml.contains("STATUS=\"SUCCEEDED\""), xml);
     }
 
@@ -120,11 +120,14 @@ class SyncJobsTest {
     @Test
     void ecoReleaseRevisesTheReferenceAndSynchronizesTheRevision() throws Exception {
         String ref = s.bus("VPMReference", "R1", "PLMEntity.V_description", "d");
-        s.connect("Part Specification", s.bus("Part", "R1"), ref);
+        String part = s.bus("Part", "R1");
+        s.connect("Part Specification", part, ref);
         assertEquals(0, s.run("VPLMIntegReviseAndSyncForECORelease", "mxMain", ref));
         assertEquals("TRUE", s.get(ref, "to[Part Specification].attribute[VPLMInteg-MarkedForUpdate]"));
         String refB = s.mql("print bus VPMReference R1 B select id dump");
-        assertEquals("R1,B,d", print(partOf(refB), "name revision description"));
+        String partB = partOf(refB);
+        assertEquals("R1,B,d,B", print(partB, "name revision description 'from[Part Specification].to.revision'"));
+        assertEquals(partB, s.get(part, "last.id"));
 
         String plmId = "PLMIDv2(" + s.get(refB, "physicalid") + ",VPMReference)";
         assertEquals(0, new VPLMIntegReviseAndSyncForECORelease_mxJPO().executeFromODT(s.ctx, plmId));

@@ -142,12 +142,26 @@ class VPMStructureJobsTest {
         }
 
         @Test
+        void replaceReferenceWithoutChangeRefusedOnASecondParentLeavesBothParentsAsTheyWere() throws Exception {
+            Hashtable<String, Object> args = floatScene();
+            String refused = s.bus("VPMReference", "Top2", "PLMReference.V_AuthorityControl", "TRUE");
+            args.put("instToDuplicateIds", List.of(inst, s.connect("VPMInstance", refused, newRef)));
+            int items = s.ctx.getServer().items.size();
+
+            assertFloatRefused(args, "following object : Top2");
+            assertEquals(items, s.ctx.getServer().items.size());
+            assertEquals("|", s.get(parent, "attribute[Change Controlled]") + "|" + s.get(refused, "attribute[Change Controlled]"));
+            assertEquals("TRUE|in work|" + ebom, s.mql("print connection $1 select reserved reservedcomment tomid[VPLMInteg-VPLMProjection].fromrel.id dump |", inst));
+            assertTrue(s.ctx.getServer().journal.isEmpty());
+        }
+
+        @Test
         void deleteVPMReferenceMarksTheMappingConnectionStillPresentAndKeepsTheReference() throws Exception {
             String ref = s.bus("VPMReference", "Prd");
             String spec = s.connect("Part Specification", s.bus("Part", "Prd"), ref);
 
             Exception e = assertThrows(Exception.class, () -> s.run("VPLMIntegTransferVPLMControl", "deleteVPMReference", ref, "", "", "Part Specification"));
-            assertTrue(e.getMessage().contains("still mapped") && s.messages().get(0).startsWith("Warning: "), e.getMessage());
+            assertTrue(e.getMessage().contains("other mapping connections remain") && s.messages().get(0).startsWith("Warning: "), e.getMessage());
             assertEquals("TRUE", s.mql("print connection $1 select attribute[VPLMInteg-MarkedForUpdate] dump", spec));
             assertEquals("Prd", s.get(ref, "name"));
         }

@@ -1,6 +1,7 @@
 // Stand-in for ENOVIA: the session context. Each new Context opens a fresh, empty in-memory
 // Server; it holds the user (with a push/pop stack), password, role, vault, application, custom
-// data, the MQL environment, the transaction flag and the MQL messages (error/notice/warning).
+// data, the MQL environment, the transaction (abort undoes the server's changes since start) and
+// the MQL messages (error/notice/warning).
 package matrix.db;
 
 import java.util.ArrayDeque;
@@ -116,7 +117,9 @@ public class Context {
         customData.remove(key);
     }
 
+    /** Starts the transaction: abort will put the server back as it is now. */
     public void start(boolean update) throws MatrixException {
+        if (!transaction) server.save();
         transaction = true;
     }
 
@@ -125,6 +128,7 @@ public class Context {
     }
 
     public void abort() throws MatrixException {
+        if (transaction) server.restore();
         transaction = false;
     }
 

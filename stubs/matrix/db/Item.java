@@ -1,6 +1,7 @@
 // Stand-in for ENOVIA: one business object or connection of the in-memory server (see Server).
 package matrix.db;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -8,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Item {
+public class Item implements Serializable {
     public final boolean isConnection;
     public final String id;
     public final String physicalid;

@@ -1,8 +1,14 @@
 // Stand-in for ENOVIA: the in-memory server behind a Context. It holds the schema (type and
 // relationship hierarchy, policy properties), the business objects and connections, and the
 // journal of logged events. Ids are handed out in creation order: the n-th item is 1.1.1.n.
+// save/restore keep a copy of all of it for a transaction to abort to.
 package matrix.db;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,6 +20,37 @@ public class Server {
     public final Map<String, Map<String, String>> policies = new HashMap<>();
     public final List<String> journal = new ArrayList<>();
     private int counter;
+    private byte[] saved;
+
+    /** Keeps a copy of the whole state (a transaction starts). */
+    public void save() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new Object[] { items, parents, policies, journal, counter });
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        saved = bytes.toByteArray();
+    }
+
+    /** Puts the state kept by save back (the transaction is aborted). */
+    @SuppressWarnings("unchecked")
+    public void restore() {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(saved))) {
+            Object[] state = (Object[]) in.readObject();
+            items.clear();
+            items.addAll((List<Item>) state[0]);
+            parents.clear();
+            parents.putAll((Map<String, String>) state[1]);
+            policies.clear();
+            policies.putAll((Map<String, Map<String, String>>) state[2]);
+            journal.clear();
+            journal.addAll((List<String>) state[3]);
+            counter = (Integer) state[4];
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Item create(boolean isConnection, String type) {
         Item item = new Item(isConnection, ++counter, type);

@@ -1,8 +1,9 @@
 // Stand-in for the VPLM Integration framework of ENOVIA: the synchronization engine. execute finds
-// or creates the root's counterpart on the other side (type from the parameters, same name and
-// revision, joined by the mapping relationship from the Part, Part isVPMVisible TRUE), carries the
-// description across (Part description <-> VPM PLMEntity.V_description), transfers control to VPM
-// on SYNC_AND_TRANSFER=Yes, and returns the report maps. An unmapped root reports FAILED.
+// or creates the root's counterpart on the other side (the next revision of the counterpart of the
+// root's previous revision when there is one, else a new object: type from the parameters, same
+// name and revision; joined by the mapping relationship from the Part, Part isVPMVisible TRUE),
+// carries the description across (Part description <-> VPM PLMEntity.V_description), transfers
+// control to VPM on SYNC_AND_TRANSFER=Yes, and returns the report maps. An unmapped root reports FAILED.
 package com.matrixone.vplmintegration.engine;
 
 import java.util.ArrayList;
@@ -55,12 +56,23 @@ public class VPLMIntegSynchronizeEngine {
         } else {
             VPLMBusObject other = VPLMxIntegrationUtilities.getMappedObjectBO(context, root);
             boolean created = other == null;
+            String rel = param.getMappingRelationForBus(context, otherType);
             if (created) {
                 Item o = root.getItem();
-                other = new VPLMBusObject(context, context.getServer().createObject(otherType, o.name, o.revision, context.getVault(), context.getUser()));
+                Item previous = o.revindex() > 0 ? o.revisions.get(o.revindex() - 1) : null;
+                VPLMBusObject previousOther = VPLMxIntegrationUtilities.getMappedObjectBO(context, new VPLMBusObject(context, previous));
+                if (previousOther == null) {
+                    other = new VPLMBusObject(context, context.getServer().createObject(otherType, o.name, o.revision, context.getVault(), context.getUser()));
+                } else {
+                    // The counterpart of the previous revision is revised; its copied mapping link to that revision goes.
+                    other = new VPLMBusObject(context, context.getServer().revise(previousOther.getItem(), null));
+                    for (Item c : context.getServer().connections(other.getItem(), true, rel)) {
+                        if (c.to == previous) context.getServer().delete(c);
+                    }
+                }
             }
             VPLMBusObject part = toVPM ? root : other, ref = toVPM ? other : root;
-            if (created) context.getServer().connect(param.getMappingRelationForBus(context, otherType), part.getItem(), ref.getItem());
+            if (created) context.getServer().connect(rel, part.getItem(), ref.getItem());
             reporter.addMessage(created ? "Created " + other + " for " + root : "Synchronized " + root + " with " + other);
             part.setAttributeValue("isVPMVisible", "TRUE");
             if (toVPM) ref.setAttributeValue(VPM_DESCRIPTION, part.getItem().description);

@@ -71,12 +71,14 @@ public class VPLMxIntegrationUtilities {
         return false;
     }
 
-    public static boolean isMappedRelAttributeModified(Context context, VPLMIntegParamObject param, VPLMBusConnection rel, String event, String attribute) {
-        return "ModifyAttribute".equalsIgnoreCase(event) && param.isMappedRelAttribute(attribute);
+    /** A mapped attribute of a VPM-controlled connection, on ModifyAttribute. */
+    public static boolean isMappedRelAttributeModified(Context context, VPLMIntegParamObject param, VPLMBusConnection rel, String event, String attribute) throws VPLMIntegException {
+        return "ModifyAttribute".equalsIgnoreCase(event) && param.isMappedRelAttribute(attribute) && VPMUtil.isVPMControlledConnection(context, param, rel);
     }
 
-    public static boolean isMappedRelAttributeModified(Context context, VPLMIntegParamObject param, VPLMBusConnection rel, String event, String attribute, boolean matrixSide) {
-        return isMappedRelAttributeModified(context, param, rel, event, attribute);
+    /** A mapped attribute, on ModifyAttribute, of a connection whose type is mapped on that side. */
+    public static boolean isMappedRelAttributeModified(Context context, VPLMIntegParamObject param, VPLMBusConnection rel, String event, String attribute, boolean matrixSide) throws VPLMIntegException {
+        return "ModifyAttribute".equalsIgnoreCase(event) && param.isMappedRelAttribute(attribute) && param.getMappingRelationForRel(context, rel.getBasicTypeName(), matrixSide) != null;
     }
 
     /** replaceReference: a new connection of the instance's type from its from-object to the new reference; the instance is deleted. */

@@ -74,7 +74,7 @@ public class VPMUtil {
     /** Revises the reference; the entry's key is the new revision, its value the revised one. */
     public static List<Map.Entry<VPLMBusObject, VPLMBusObject>> createVPMReferenceRevision(VPLMIntegCollaborationSession session, VPLMBusObject ref, Object options, Hashtable<String, Object> parameters, boolean check) throws VPLMIntegException {
         Context context = session.getContext();
-        Item revision = context.getServer().revise(ref.getItem(), null);
+        Item revision = context.getServer().revise(ref.existing(), null);
         return List.of(new AbstractMap.SimpleEntry<>(new VPLMBusObject(context, revision), ref));
     }
 

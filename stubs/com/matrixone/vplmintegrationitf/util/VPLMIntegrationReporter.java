@@ -53,11 +53,11 @@ public class VPLMIntegrationReporter {
         return errors;
     }
 
-    /** SUCCESS|messages... or FAILED|errors..., joined by "|". */
+    /** SUCCESS, or FAILED|errors..., joined by "|" (the messages are the caller's to add). */
     public String getCatiaReport(Context context) {
         List<String> parts = new ArrayList<>();
         parts.add(errors.isEmpty() ? "SUCCESS" : "FAILED");
-        parts.addAll(errors.isEmpty() ? messages : errors);
+        parts.addAll(errors);
         return String.join("|", parts);
     }
 }

@@ -18,7 +18,7 @@ import matrix.db.Select;
 public class VPLMBusConnection extends VPLMBusEntity {
 
     public VPLMBusConnection(Context context, String id) throws VPLMIntegException {
-        super(context, context.getServer().find(id));
+        super(context, id);
     }
 
     public VPLMBusConnection(Context context, PLMxEntityDef entity) throws VPLMIntegException {
@@ -42,7 +42,7 @@ public class VPLMBusConnection extends VPLMBusEntity {
 
     /** The connection's item; an id that names no connection has no ends. */
     private Item self() throws VPLMIntegException {
-        if (item == null || !item.isConnection) throw new VPLMIntegException("no such connection");
+        if (item == null || !item.isConnection) throw new VPLMIntegException("no such connection: " + givenId);
         return item;
     }
 
@@ -73,7 +73,7 @@ public class VPLMBusConnection extends VPLMBusEntity {
 
     /** Adds a connection of type rel from this connection to target (an object or a connection). */
     public VPLMBusConnection addOutgoingRelatedEntity(String rel, VPLMBusEntity target, Map<String, String> attributes, Set<String> interfaces) throws VPLMIntegException {
-        Item c = server().connect(rel, item, target.item);
+        Item c = server().connect(rel, existing(), target.existing());
         if (attributes != null) c.attributes.putAll(attributes);
         if (interfaces != null) c.interfaces.addAll(interfaces);
         return new VPLMBusConnection(context, c);

@@ -1,5 +1,6 @@
 // Stand-in for the VPLM Integration framework of ENOVIA: what business objects and connections of
-// the SDK share. Each wraps one item of the context's in-memory server (null when the id is unknown).
+// the SDK share. Each wraps one item of the context's in-memory server (null when the id is unknown:
+// reading its attributes or writing on it then throws a VPLMIntegException naming the id).
 package com.dassault_systemes.vplmintegration.sdk.enovia;
 
 import java.util.LinkedHashSet;
@@ -17,10 +18,26 @@ import matrix.db.Server;
 public abstract class VPLMBusEntity {
     protected final Context context;
     protected final Item item;
+    protected final String givenId;
 
     protected VPLMBusEntity(Context context, Item item) {
+        this(context, item, item == null ? null : item.id);
+    }
+
+    protected VPLMBusEntity(Context context, String id) {
+        this(context, context.getServer().find(id), id);
+    }
+
+    private VPLMBusEntity(Context context, Item item, String givenId) {
         this.context = context;
         this.item = item;
+        this.givenId = givenId;
+    }
+
+    /** The wrapped item; an id that names nothing has none to read or write. */
+    public Item existing() throws VPLMIntegException {
+        if (item == null) throw new VPLMIntegException("no such object or connection: " + givenId);
+        return item;
     }
 
     protected Server server() {
@@ -53,11 +70,11 @@ public abstract class VPLMBusEntity {
 
     /** The attribute's value, or null when the item has no such attribute. */
     public String getAttributeValue(String attribute) throws VPLMIntegException {
-        return item == null ? null : item.attributes.get(attribute);
+        return existing().attributes.get(attribute);
     }
 
     public void setAttributeValue(String attribute, String value) throws VPLMIntegException {
-        item.attributes.put(attribute, value);
+        existing().attributes.put(attribute, value);
     }
 
     public String getBasicTypeName() throws VPLMIntegException {
@@ -81,13 +98,13 @@ public abstract class VPLMBusEntity {
     }
 
     public void setBasicReserveValue(boolean reserve, String user, String comment) throws VPLMIntegException {
-        item.reserved = reserve;
+        existing().reserved = reserve;
         item.reservedby = reserve && user != null ? user : "";
         item.reservedcomment = reserve && comment != null ? comment : "";
     }
 
     public void delete() throws VPLMIntegException {
-        server().delete(item);
+        server().delete(existing());
     }
 
     /** Connections (of a type kind of rel, matching where) that start at this item. */

@@ -15,7 +15,7 @@ import matrix.db.Select;
 public class VPLMBusObject extends VPLMBusEntity {
 
     public VPLMBusObject(Context context, String id) throws VPLMIntegException {
-        super(context, context.getServer().find(id));
+        super(context, id);
     }
 
     public VPLMBusObject(Context context, PLMxEntityDef entity) throws VPLMIntegException {
@@ -60,14 +60,14 @@ public class VPLMBusObject extends VPLMBusEntity {
     }
 
     public void setBasicOwnerName(String owner) throws VPLMIntegException {
-        item.owner = owner;
+        existing().owner = owner;
     }
 
     public void setBasicOrganizationName(String organization) throws VPLMIntegException {
-        item.organization = organization;
+        existing().organization = organization;
     }
 
     public void setBasicProjectName(String project) throws VPLMIntegException {
-        item.project = project;
+        existing().project = project;
     }
 }

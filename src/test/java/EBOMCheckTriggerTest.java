@@ -38,7 +38,7 @@ class EBOMCheckTriggerTest {
     }
 
     @Test
-    void disconnectUnderAProductReservedByAnotherUserIsBlockedWhenAccessIsEnforced() throws Exception {
+    void changesUnderAProductReservedByAnotherUserAreBlockedWhenAccessIsEnforced() throws Exception {
         ebom();
         s.mql("set context user other");
         s.mql("modify bus 1.1.1.3 reserve");
@@ -49,6 +49,12 @@ class EBOMCheckTriggerTest {
         s.env("ENFORCE_CHECK_ACCESS_RULES_ON_MAPPED_OBJECT", "1");
         MatrixException e = assertThrows(MatrixException.class, () -> s.run(jpo, "mxMain"));
         assertTrue(e.getMessage().contains("Access denied on the mapped product VPMReference V A"), e.getMessage());
+        // J8: a mapped attribute of the projected, visible EBOM.
+        s.env("EVENT", "ModifyAttribute", "ATTRNAME", "Find Number", "NEWATTRVALUE", "20");
+        e = assertThrows(MatrixException.class, () -> s.run(jpo, "verifyAttributeModification"));
+        assertTrue(e.getMessage().contains("Access denied on the mapped product VPMReference V A"), e.getMessage());
+        s.env("ENFORCE_CHECK_ACCESS_RULES_ON_MAPPED_OBJECT", "0");
+        assertEquals(0, s.run(jpo, "verifyAttributeModification"));
     }
 
     @Test
@@ -65,20 +71,6 @@ class EBOMCheckTriggerTest {
         s.env("EVENT", "ModifyAttribute");
         s.mql("modify bus 1.1.1.3 PLMReference.V_isVPLMControlled FALSE");
         assertEquals(0, s.run(jpo, "verifyAttributeModification"));
-    }
-
-    @Test
-    void mappedAttributeOfAProjectedEbomIsBlockedWhenItsProductIsReservedAndAccessIsEnforced() throws Exception {
-        ebom();
-        s.mql("set context user other");
-        s.mql("modify bus 1.1.1.3 reserve");
-        s.mql("set context user creator");
-        s.env("EVENT", "ModifyAttribute", "ATTRNAME", "Find Number", "NEWATTRVALUE", "20");
-
-        assertEquals(0, s.run(jpo, "verifyAttributeModification"));
-        s.env("ENFORCE_CHECK_ACCESS_RULES_ON_MAPPED_OBJECT", "1");
-        MatrixException e = assertThrows(MatrixException.class, () -> s.run(jpo, "verifyAttributeModification"));
-        assertTrue(e.getMessage().contains("Access denied on the mapped product VPMReference V A"), e.getMessage());
     }
 
     @Test

@@ -64,27 +64,29 @@ public class VPLMIntegBackupMappingProjection_mxJPO {
 								bMustStopUserfact = true;
 							}
 							
-							List<LWCEvent> listOfEventToSendForMappedObject = new ArrayList<>(mappedConnections.size());
+							try {
+								List<LWCEvent> listOfEventToSendForMappedObject = new ArrayList<>(mappedConnections.size());
 							
-							for(VPLMBusConnection connProj : mappedConnections){
-								LWCEvent eventMappedCon = new LWCEvent(connection.getIdPhysical(), connection.getSelectableValue("logicalid"), connection.getSelectableValue("majorid"), connection.getBasicTypeName(), true, "MappingBackup", "Mapping backup  during deletion of an instance or an ebom");
-								eventMappedCon.setInstanceOf(fside.getIdPhysical(), fside.getSelectableValue("logicalid"), fside.getSelectableValue("majorid"), fside.getBasicTypeName());
-								eventMappedCon.setOwner(bside.getIdPhysical(), bside.getSelectableValue("logicalid"), bside.getSelectableValue("majorid"), bside.getBasicTypeName());						
+								for(VPLMBusConnection connProj : mappedConnections){
+									LWCEvent eventMappedCon = new LWCEvent(connection.getIdPhysical(), connection.getSelectableValue("logicalid"), connection.getSelectableValue("majorid"), connection.getBasicTypeName(), true, "MappingBackup", "Mapping backup  during deletion of an instance or an ebom");
+									eventMappedCon.setInstanceOf(fside.getIdPhysical(), fside.getSelectableValue("logicalid"), fside.getSelectableValue("majorid"), fside.getBasicTypeName());
+									eventMappedCon.setOwner(bside.getIdPhysical(), bside.getSelectableValue("logicalid"), bside.getSelectableValue("majorid"), bside.getBasicTypeName());						
 								
-								//from VPLM Projection: derived from the mapped connection
-								if(isVPLMType) {
-									eventMappedCon.setDerivedFrom(mappedCon.getIdPhysical(), mappedCon.getSelectableValue("logicalid"), mappedCon.getSelectableValue("majorid"), mappedCon.getBasicTypeName());
-								//from Design Part: derived from the projected connection
-								} else {
-									eventMappedCon.setDerivedFrom(connProj.getIdPhysical(), connProj.getSelectableValue("logicalid"), connProj.getSelectableValue("majorid"), connProj.getBasicTypeName());								
-								}			
-								listOfEventToSendForMappedObject.add(eventMappedCon);
-							}
-							LWCServices.logEvents(ctx, listOfEventToSendForMappedObject);
-									
-							//Close userfact
-							if(bMustStopUserfact) {	
-								LWCServices.endUserfact(ctx);
+									//from VPLM Projection: derived from the mapped connection
+									if(isVPLMType) {
+										eventMappedCon.setDerivedFrom(mappedCon.getIdPhysical(), mappedCon.getSelectableValue("logicalid"), mappedCon.getSelectableValue("majorid"), mappedCon.getBasicTypeName());
+									//from Design Part: derived from the projected connection
+									} else {
+										eventMappedCon.setDerivedFrom(connProj.getIdPhysical(), connProj.getSelectableValue("logicalid"), connProj.getSelectableValue("majorid"), connProj.getBasicTypeName());								
+									}			
+									listOfEventToSendForMappedObject.add(eventMappedCon);
+								}
+								LWCServices.logEvents(ctx, listOfEventToSendForMappedObject);
+							} finally {
+								//Close userfact
+								if(bMustStopUserfact) {	
+									LWCServices.endUserfact(ctx);
+								}
 							}
 						}	
 					} catch (Exception e) {

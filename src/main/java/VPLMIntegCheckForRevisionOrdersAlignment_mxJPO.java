@@ -57,7 +57,7 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 							    		try {
 											MqlUtil.mqlCommand(context, "notice $1", new String[] {message});
 										} catch (FrameworkException e) {
-											new VPLMIntegException(e);
+											throw new VPLMIntegException(e);
 										}
 									}
 									return 1;						
@@ -113,7 +113,7 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 	{
 		VPLMIntegTraceUtil.trace(context, ">> VPLMIntegCheckForRevisionOrdersAlignment.checkMappedRevision");
 		
-		if(args.length > 3) {
+		if(args.length > 2) {
 			VPLMIntegTraceUtil.trace(context, "Input arguments : "  +args[0] + " " + args[1] + " " + args[2]);
 		}
 		
@@ -192,7 +192,7 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 							    				try {
 													MqlUtil.mqlCommand(context, "notice $1", new String[] {message});
 												} catch (FrameworkException e) {
-													new VPLMIntegException(e);
+													throw new VPLMIntegException(e);
 												}
 							    				return 1;
 											}

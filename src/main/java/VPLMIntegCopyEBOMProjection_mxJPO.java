@@ -154,10 +154,11 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 				
 				final String ebomLID = (String)currentEBOMConn.getSelectableValue("logicalid");
 				final String nextEBOMId = mapEBOMLID.get(ebomLID);
+				if(nextEBOMId == null) continue;
 				VPLMBusConnection nextEBOMConn = new VPLMBusConnection(iContext, nextEBOMId);
-				boolean keepConnectionCreation = true;
 				
 				for(VPLMBusConnection currentEBOMRefDescConn: currentEBOMRefDescConns) {
+					boolean keepConnectionCreation = true;
 					
 					VPLMBusConnection srcRefConn = null;
 					
@@ -251,7 +252,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 						}
 					} //end of we have sharing or not
 					
-					if (   (keepConnectionCreation)  )
+					if (   (keepConnectionCreation) && (srcRefConn != null)  )
 					{
 
 						if (  !(nextEBOMConn.matchWith("frommid["+mappingRelMatrix+"].torel.physicalid == const'"+ srcRefConn.getIdPhysical() +"'"))  )

@@ -32,6 +32,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 	private static final String ENV_VPLMINTEG_DURINGSYNCEXECUTION = "VPLMInteg-DuringSyncExecution";
 	public int mxMain(Context iContext, String[] paramArray) throws VPLMIntegException
 	{
+		boolean needToOpenTransac = false;
 		
 		try
 		{
@@ -48,7 +49,6 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 			if((null != duringSync) && (duringSync.equalsIgnoreCase("true")))
 				return 0;
 			
-			boolean needToOpenTransac = false;
 			try {
 				if (!iContext.isTransactionActive()) 
 				{
@@ -156,11 +156,17 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 			else
 			{
 				VPLMIntegTraceUtil.trace(iContext, "VPLMIntegEBOMAttrModifCheckTrigger.mxMain: from part is configured with PUEECO, no check about relationShip here");
+				if(needToOpenTransac)
+					iContext.commit();
 			}
 		
 		}
 		catch (MatrixException e)
 		{
+			try {
+				if(needToOpenTransac)
+					iContext.abort();
+			} catch (MatrixException e1) {}
 			throw new VPLMIntegException(e);
 		}
 		

@@ -62,6 +62,8 @@ public class VPLMIntegDeleteResolvedVPLM_mxJPO
 		}
 		catch (Exception e)
 		{
+			if(myTrans)
+				iContext.abort();
 			
 			throw new VPLMIntegException(e);
 		}
@@ -89,6 +91,8 @@ public class VPLMIntegDeleteResolvedVPLM_mxJPO
 					
 			if(isDeleteOkInPLM)
 				VPLMIntegTraceUtil.trace(iContext, "[VPLMIntegDeleteResolvedVPLM_mxJPO::deleteResolvedVPLM] --> Resolved Product Structure deleted: ");
+			else
+				throw new VPLMIntegException("Resolved Product Structure not deleted");
 			
 			if((myTrans) && (isDeleteOkInPLM))
 			{
@@ -104,6 +108,8 @@ public class VPLMIntegDeleteResolvedVPLM_mxJPO
 		{
 			if(myTrans)
 				iContext.abort();
+			iContext.resetContext(iContext.getUser(), iContext.getPassword(), ctxName);
+			VPLMIntegSessionUtils.setContextApplication(iContext, prevApplication);
 			
 			throw new VPLMIntegException("Error while deleting Resolved Product Structure", e);
 		}

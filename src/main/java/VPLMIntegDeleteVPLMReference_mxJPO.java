@@ -70,7 +70,7 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
         needUpdate = pSyncParam.isMappingRelation(tRelName);
 
       // Else do nothing
-      if (needUpdate && (tObjectId != null && !tObjectId.isEmpty())) {
+      markForUpdate: if (needUpdate && (tObjectId != null && !tObjectId.isEmpty())) {
         // CAD VPLM Reference to Mark for Update.
         VPLMBusObject tRefToMarkForUpdate = null;
 
@@ -93,14 +93,14 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
 
 
           if (tMappedObject != null && tMappedObject.exists()) {
-            // If the object returned is not a Reference return
+            // If the object returned is not a Reference do nothing
             if (!tMappedObject.matchWithTypes(IRPCNaming.TYPE_PLMCOREREFERENCE))
-              return (0);
+              break markForUpdate;
             tRefToMarkForUpdate = tMappedObject;
           }
 
           if (tRefToMarkForUpdate == null)
-            return (0);
+            break markForUpdate;
         }
 
         Set tIongoingConnections = tRefToMarkForUpdate.getIngoingConnections(tRelName, null);
@@ -135,7 +135,9 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
               VPLMxIntegrationUtilities.manageCommitSession(context, modelerSession);
 
             } catch (Exception e) {
-              throw new VPLMIntegException(context, null, "emxVPLMSynchroStringResource", "emxVPLMSynchro.Failed.PLM_SecurityDenied", new Object[0]);
+              if (pushContextBack)
+                context.abort();
+              throw new VPLMIntegException(context, e, "emxVPLMSynchroStringResource", "emxVPLMSynchro.Failed.PLM_SecurityDenied", new Object[0]);
 
             }
           }

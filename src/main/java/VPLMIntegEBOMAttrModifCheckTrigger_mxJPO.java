@@ -364,11 +364,14 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
               {
 	              // mark the session as in sync while the attribute is written
 	              context.setCustomData("IS_IN_SYNC", "true");
-	              _isRelVPMVisible = "FALSE";
-	              _rel.setAttributeValue("isVPMVisible",_isRelVPMVisible);
-	              context.removeFromCustomData ("IS_IN_SYNC");
-	              // Keep App context unchanged
-	              context.setApplication(_sApp);
+	              try {
+	                _isRelVPMVisible = "FALSE";
+	                _rel.setAttributeValue("isVPMVisible",_isRelVPMVisible);
+	              } finally {
+	                context.removeFromCustomData ("IS_IN_SYNC");
+	                // Keep App context unchanged
+	                context.setApplication(_sApp);
+	              }
               }
             }
           }

@@ -87,6 +87,11 @@ public class VPLMIntegFloatOnRelease_mxJPO {
                 session.openSession();
             }
         } catch (Exception e1) {
+            if (myTrans) {
+                context.abort();
+            }
+            context.resetContext(context.getUser(), context.getPassword(), contextVaultName);
+            VPLMIntegSessionUtils.setContextApplication(context, contextApplicationRole);
             throw new VPLMIntegException(e1);
         }
 
@@ -196,6 +201,13 @@ public class VPLMIntegFloatOnRelease_mxJPO {
             } catch (Exception e) {
                 if (myTrans) {
                     context.abort();
+                }
+                context.resetContext(context.getUser(), context.getPassword(), contextVaultName);
+                VPLMIntegSessionUtils.setContextApplication(context, contextApplicationRole);
+                try {
+                    session.closeSession(true);
+                } catch (PLMxModelerException e2) {
+                    VPLMIntegTraceUtil.trace(context, "WARNING: Unable to close the modeler session");
                 }
                 throw new VPLMIntegException("Error while performing a physical replace without change object " + e);
             } 

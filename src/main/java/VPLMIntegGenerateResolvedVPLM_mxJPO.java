@@ -45,6 +45,9 @@ public class VPLMIntegGenerateResolvedVPLM_mxJPO {
 			session = PLMCoreModelerSession.getPLMCoreModelerSessionFromContext(context);
 
 		} catch (Exception e1) {
+			if (myTrans) {
+				context.abort();
+			}
 			throw new VPLMIntegException(e1);
 		}
 		try {
@@ -81,6 +84,8 @@ public class VPLMIntegGenerateResolvedVPLM_mxJPO {
 			if (myTrans) {
 				context.abort();
 			}
+			context.resetContext(context.getUser(), context.getPassword(), contextVaultName);
+			VPLMIntegSessionUtils.setContextApplication(context, contextApplicationRole);
 			throw new VPLMIntegException ("Error while Generating Resolved Product Structure",e);
 		} 
 		try {
@@ -105,9 +110,9 @@ public class VPLMIntegGenerateResolvedVPLM_mxJPO {
 			generateResolvedVPLM(context, tab);
 		}catch(Exception exp){
 			
-			if(exp.getMessage().equalsIgnoreCase("Error while Generating Resolved Product Structure"))
+			if("Error while Generating Resolved Product Structure".equalsIgnoreCase(exp.getMessage()))
 				return 0;
-
+			throw new VPLMIntegException(exp);
 		}
 		throw new VPLMIntegException("GenerateResolvedVPLM JPO has run successfully");
 	}

@@ -120,6 +120,17 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO {
 		}
 	}
 
+	private void abort() {
+		try {
+			if (m_myTrans) {
+				m_context.abort();
+			}
+			m_session.closeSession(true);
+		} catch (Exception e) {
+			VPLMIntegTraceUtil.trace(m_context, "ERROR: Failed to abort the transaction");
+		}
+	}
+
 	/**
 	 * Revises the object given as first argument and synchronizes the revision.
 	 * 
@@ -134,8 +145,14 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO {
 		VPLMIntegTraceUtil.trace(iContext,"VPLMIntegReviseAndSyncForECORelease.execute" );
 		init(iContext, args);
 		
-		busObjToSync = createRevision(busObjToSync);
-		int synchronize = synchronize(m_context, args);
+		int synchronize;
+		try {
+			busObjToSync = createRevision(busObjToSync);
+			synchronize = synchronize(m_context, args);
+		} catch (VPLMIntegException | RuntimeException e) {
+			abort();
+			throw e;
+		}
 
 		close();
 		VPLMIntegTraceUtil.trace(iContext,"VPLMIntegReviseAndSyncForECORelease.execute" );
@@ -163,8 +180,14 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO {
                 String[] args = new String[]{actualParentId};
                 init(context, args);
                 
-                busObjToSync = createRevision(busObjToSync);
-                int synchronize = synchronize(m_context, args);
+                int synchronize;
+                try {
+                        busObjToSync = createRevision(busObjToSync);
+                        synchronize = synchronize(m_context, args);
+                } catch (VPLMIntegException | RuntimeException e) {
+                        abort();
+                        throw e;
+                }
 
                 close();
                 VPLMIntegTraceUtil.trace(context,"VPLMIntegReviseAndSyncForECORelease.execute" );
@@ -230,7 +253,7 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO {
 
     	Map programMap = null;
     	if(args != null && args.length > 0 && busObjToSync != null) {
-    		
+    		VPLMIntegSynchronizeEngine oBestSyncEngine = null;
     		try {
     			programMap = new Hashtable(4);
     			Map<String, VPLMBusObject> oMapIdToBusObj = VPLMBusObject.findObjects(iContext, Arrays.asList(new String[] {busObjToSync.getIdForADK()}));
@@ -244,12 +267,13 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO {
     			}
     			String[] packedArgs = JPO.packArgs(programMap);
 
-    			VPLMIntegSynchronizeEngine oBestSyncEngine = VPLMIntegSynchronizeEngineFactory.getSynchronizerEngine(iContext,"VPLM");
+    			oBestSyncEngine = VPLMIntegSynchronizeEngineFactory.getSynchronizerEngine(iContext,"VPLM");
 
     			oBestSyncEngine.initialize(iContext, packedArgs);
     			oBestSyncEngine.execute(iContext);
     			oBestSyncEngine.finalizeSync(iContext);
     		} catch (Exception e) {
+    			try { if (oBestSyncEngine != null) oBestSyncEngine.finalizeSync(iContext); } catch (Exception e1) {}
     			throw new VPLMIntegException(e);
     		}
 

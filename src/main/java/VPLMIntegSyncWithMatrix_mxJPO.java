@@ -67,24 +67,27 @@ public class VPLMIntegSyncWithMatrix_mxJPO {
        }
        
        
+       VPLMIntegSynchronizeEngine synchronizer = null;
 	   if(VPLMIntegrationEnvVariable.isCloneContextforWriteActive(context)){
            try {
-               VPLMIntegSynchronizeEngine synchronizer = VPLMIntegSynchronizeEngineFactory.getSynchronizerEngine(context, "VPLM");
+               synchronizer = VPLMIntegSynchronizeEngineFactory.getSynchronizerEngine(context, "VPLM");
                 synchronizer.initialize(context, args); 
                 returnMap = synchronizer.execute(context);
                 synchronizer.finalizeSync(context);
            } catch (Exception ex) {
-               throw new VPLMIntegException();
+               try { if (synchronizer != null) synchronizer.finalizeSync(context); } catch (Exception e1) {}
+               throw new VPLMIntegException(ex);
            }
        } else if (paramMap !=null && paramMap.containsKey("VPLM_API")) {
 
             try {
-                VPLMIntegSynchronizeEngine synchronizer = VPLMIntegSynchronizeEngineFactory.getSynchronizerEngine(context, "VPLM_API");
+                synchronizer = VPLMIntegSynchronizeEngineFactory.getSynchronizerEngine(context, "VPLM_API");
                 synchronizer.initialize(context, args); 
                 returnMap = synchronizer.execute(context);
                 synchronizer.finalizeSync(context);
            } catch (Exception ex) {
-               throw new VPLMIntegException();
+               try { if (synchronizer != null) synchronizer.finalizeSync(context); } catch (Exception e1) {}
+               throw new VPLMIntegException(ex);
            }
 
 	      }
@@ -106,12 +109,12 @@ public class VPLMIntegSyncWithMatrix_mxJPO {
 			 throw new VPLMIntegException(e);
 		  }
 
+        try {
         // Get the VPMReference
         if( !args[0].contains(".") ) {
           throw new VPLMIntegException( "Identifier argument about VPM Reference to be synchronized must be a business object id." );
         }
 
-        try {
 
            Object[] oArgs = new Object[3];
            oArgs[0] = context; // eMatrix <code>Context</code>
@@ -161,7 +164,7 @@ public class VPLMIntegSyncWithMatrix_mxJPO {
     * @param args String array of arguments
     * @grade 0
     */
-   public static Map executeFromODT(Context context, String[] args) 
+   public static Map executeFromODT(Context context, String[] args) throws VPLMIntegException
    { 
        System.out.println(">> VPLMIntegSyncWithMatrix.executeFromODT");
 
@@ -176,10 +179,11 @@ public class VPLMIntegSyncWithMatrix_mxJPO {
             	
                 	params[0] = vplmBOjAPI.getIdForADK();   // Internal ID : VPM ID
                     params[1] = args[0];
-                params[2] = args[1]; 
+                params[2] = args.length > 1 ? args[1] : ""; 
 
             } catch (VPLMIntegException e) {
             	e.printStackTrace();
+            	throw e;
             }
             
             try {
@@ -188,6 +192,7 @@ public class VPLMIntegSyncWithMatrix_mxJPO {
             } catch (Exception e) {
                VPLMIntegTraceUtil.trace(context, "ERROR: VPLMIntegSyncWithMatrix.execute - Error setting the Result Message");
                e.printStackTrace();
+               throw e;
             }
             
     		

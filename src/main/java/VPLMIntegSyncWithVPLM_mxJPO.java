@@ -99,6 +99,7 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
 
             Map params = new Hashtable();
             for (String arg : args) {
+            	if (arg.indexOf("=") < 0) continue;
             	params.put(arg.substring(0, arg.indexOf("=")), 
             			arg.substring(arg.indexOf("=") + 1));
             }
@@ -320,7 +321,7 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
    * @grade 0
    */
   public static Map executeAPIFromODT(Context context, String ROOTID, String SYNC_DEPTH, 
-		  						   String vplmContext, String SYNC_AND_TRANSFER, String direction){
+		  						   String vplmContext, String SYNC_AND_TRANSFER, String direction) throws VPLMIntegException {
 
 	  Map returnMap = null;
 
@@ -348,6 +349,7 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
     } catch (Exception e) {
  	   VPLMIntegTraceUtil.trace(context, "ERROR: VPLMIntegSyncWithVPLM.executeAPIFromODT - Error setting the Result Message");
        e.printStackTrace();
+       throw new VPLMIntegException(e);
     }
     return returnMap;
   }
@@ -361,6 +363,7 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
       if (args.length > 0) {
 
          for (String arg : args) {
+            if (arg.indexOf("=") < 0) continue;
             String envvariable = arg.substring(0, arg.indexOf("="));
             String envvariablevalue = arg.substring(arg.indexOf("=") + 1);
 
@@ -392,9 +395,10 @@ public class VPLMIntegSyncWithVPLM_mxJPO {
 					throw new MatrixException();		        	
 				}
 			ContextUtil.commitTransaction(context);
-		} catch (FrameworkException e) {
+		} catch (MatrixException e) {
 				ContextUtil.abortTransaction(context);
 				e.printStackTrace();
+				throw e;
 		}
    }
 }

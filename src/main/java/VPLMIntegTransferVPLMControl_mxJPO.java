@@ -98,12 +98,12 @@ public class VPLMIntegTransferVPLMControl_mxJPO {
 					isMappingRel = objVPLMIntegParameters.isMappingRelation(sRelType);
 
 				if(isMappingRel){
-					if (sObjectId != null && sObjectId.length() > 0) {
+					processObject: if (sObjectId != null && sObjectId.length() > 0) {
 						VPLMBusObject busCollObj = new VPLMBusObject(context, sObjectId);
 
 						if (VPLMIntegChangeUtil.isChangeControl(context, busCollObj)) {
 							// Objects under change control are left untouched
-							return 0;
+							break processObject;
 						}
 
 						VPLMBusObject busCollObjEnd = null;
@@ -120,13 +120,13 @@ public class VPLMIntegTransferVPLMControl_mxJPO {
 							}
 
 							if (currentBus == null || !currentBus.exists()) {
-								return 0;
+								break processObject;
 							}
 
 							if(currentBus.matchWithTypes(IRPCNaming.TYPE_PLMCOREREFERENCE)){
 								busCollObjEnd = currentBus;
 							} else {
-								return 0;
+								break processObject;
 							}
 						}
 
@@ -270,12 +270,12 @@ public class VPLMIntegTransferVPLMControl_mxJPO {
 						isMappingRel = objVPLMIntegParameters.isMappingRelation(sRelType);
 
 					if(isMappingRel){
-						if (sObjectId != null && !sObjectId.isEmpty()) {
+						processObject: if (sObjectId != null && !sObjectId.isEmpty()) {
 							VPLMBusObject busCollObj = new VPLMBusObject(context, sObjectId);
 
 							if (VPLMIntegChangeUtil.isChangeControl(context, busCollObj)) {
 								// Objects under change control are left untouched
-								return 0;
+								break processObject;
 							}
 
 							VPLMBusObject busCollObjEnd = null;
@@ -295,16 +295,16 @@ public class VPLMIntegTransferVPLMControl_mxJPO {
 								}
 
 								if (currentBus == null || !currentBus.exists()) {
-									return 0;
+									break processObject;
 								}
 								if(currentBus.matchWithTypes(IRPCNaming.TYPE_PLMCOREREFERENCE)){
 									busCollObjEnd = currentBus;
 								} else {
-									return 0;
+									break processObject;
 								}
 							}
 
-							Set<VPLMBusConnection> ingoingRels = busCollObj.getIngoingConnections(sRelType, null);
+							Set<VPLMBusConnection> ingoingRels = busCollObjEnd.getIngoingConnections(sRelType, null);
 							if(ingoingRels.size() > 1) {
 								// More than one mapped Objects is not allowed 
 								String msg = VPLMIntegrationReporter.getMessage(context, "emxVPLMSynchroStringResource", "emxVPLMSynchro.Error.Delete.MoreThanOneMappingRel");

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -47,5 +48,8 @@ class DeleteTriggersTest {
         assertEquals("TRUE", marked(spec));
         assertNotNull(s.ctx.getServer().find(ref));
         assertNull(s.ctx.getServer().find(lone));
+        s.env("OBJECTID", s.bus("Part", "Unmapped"));
+        s.run("VPLMIntegDeleteVPLMReference", "mxMain");
+        assertFalse(s.ctx.isTransactionActive());
     }
 }

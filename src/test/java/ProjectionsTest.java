@@ -136,10 +136,36 @@ class ProjectionsTest {
             s.connect("AssemblyPart Specification", p[0], s.bus("AssemblyPartSpecReference", "APS"));
             s.connect("Part Specification", p[0], p[3]);
             String revisedInst = s.get(s.mql("revise bus $1", p[3]), "from[VPMInstance].id");
+            s.connect("VPLMInteg-VPLMProjection", p[2], p[5]);
             s.connect("VPLMInteg-VPLMProjection", p[2], revisedInst, "interface", "VPLMIntegItf-OriginalInstanceProjection",
                     "VPLMInteg-OriginalInstancePhysicalId", rel(p[5], "physicalid"));
 
             assertEquals(p[5], copiedProjectionTarget(p[0]));
+        }
+
+        @Test
+        void sharedSpecificationWithoutAnExpandedInstanceOfTheSameLogicalIdCopiesNothing() throws Exception {
+            String[] p = ebomAndInstance();
+            String aps = s.bus("AssemblyPartSpecReference", "APS");
+            s.connect("AssemblyPart Specification", p[0], aps);
+            s.connect("Part Specification", p[0], p[3]);
+            s.connect("WSPP", aps, p[3], "Role", "WSPPvsRoot");
+            String foreign = s.connect("VPMInstance", s.bus("VPMReference", "refX"), p[4]);
+            s.connect("VPLMInteg-VPLMProjection", p[2], foreign, "interface", "VPLMIntegItf-OriginalInstanceProjection",
+                    "VPLMInteg-OriginalInstancePhysicalId", rel(p[5], "physicalid"));
+
+            assertEquals("", copiedProjectionTarget(p[0]));
+        }
+
+        @Test
+        void ebomMissingFromTheNextRevisionIsSkipped() throws Exception {
+            String[] p = projectedEbom();
+            String next = s.mql("revise bus $1", p[0]);
+            s.mql("delete connection $1", s.get(next, "from[EBOM].id"));
+            String added = s.connect("EBOM", next, p[1]);
+
+            s.run("VPLMIntegCopyEBOMProjection", "copyEBOMProjection", p[0]);
+            assertEquals("", rel(added, "frommid[VPLMInteg-VPLMProjection].torel.id"));
         }
 
         @Test

@@ -1,11 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
 
+import com.dassault_systemes.vplmintegration.sdk.VPLMIntegException;
 import com.matrixone.apps.domain.util.MapList;
 
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,7 @@ class SyncErrorsTest {
     @Test
     void syncWithMatrixRefusesAnIdWithoutDot() {
         assertTrue(message(() -> s.run("VPLMIntegSyncWithMatrix", "execute", "R1", "role", "SYNC_DEPTH=1")).contains("business object id"));
+        assertFalse(s.ctx.isTransactionActive());
     }
 
     @Test
@@ -49,8 +51,8 @@ class SyncErrorsTest {
     }
 
     @Test
-    void apiFromOdtIgnoresAnUnknownDirection() {
-        assertNull(VPLMIntegSyncWithVPLM_mxJPO.executeAPIFromODT(s.ctx, part, "1", "ctx", "No", "Sideways"));
+    void apiFromOdtRefusesAnUnknownDirection() {
+        assertThrows(VPLMIntegException.class, () -> VPLMIntegSyncWithVPLM_mxJPO.executeAPIFromODT(s.ctx, part, "1", "ctx", "No", "Sideways"));
         assertEquals("", s.get(part, "from[Part Specification].to.id"));
     }
 
@@ -64,6 +66,7 @@ class SyncErrorsTest {
         assertTrue(message(() -> s.run("VPLMIntegModifyAssemblyPartSpecVectorOwnership", "modifyAssemblyPartSpecVectorOwnership", part)).startsWith("no such object"));
         String physicalId = String.format("%032X", 99);
         assertTrue(message(() -> new VPLMIntegReviseAndSyncForECORelease_mxJPO().executeFromODT(s.ctx, "PLMIDv2(" + physicalId + ",VPMReference)")).endsWith(physicalId));
+        assertFalse(s.ctx.isTransactionActive());
     }
 
     @Test

@@ -21,7 +21,7 @@ class VPMStructureJobsTest {
     }
 
     void assertContextRestored() {
-        assertEquals("eService Production|ENG", s.ctx.getVault() + "|" + s.ctx.getApplication());
+        assertEquals("eService Production|ENG|false", s.ctx.getVault() + "|" + s.ctx.getApplication() + "|" + s.ctx.isTransactionActive());
     }
 
     @Test
@@ -127,6 +127,7 @@ class VPMStructureJobsTest {
             Exception e = assertThrows(Exception.class, () -> floatOnRelease(args));
             assertTrue(e.getMessage().contains(reason), e.getMessage());
             assertEquals(inst, s.get(parent, "from[VPMInstance].id"));
+            assertContextRestored();
         }
 
         @Test
@@ -174,8 +175,21 @@ class VPMStructureJobsTest {
         }
 
         @Test
+        void changeControlledObjectsAreLeftAloneWithTheContextRestored() throws Exception {
+            String part = s.bus("Part", "Prd", "Change Controlled", "TRUE");
+            String ref = s.bus("VPMReference", "Prd");
+            String spec = s.connect("Part Specification", part, ref);
+            for (String method : List.of("deleteVPMReference", "transferVPMControl")) {
+                assertEquals(0, s.run("VPLMIntegTransferVPLMControl", method, part, "", spec, "Part Specification"));
+                assertContextRestored();
+            }
+            assertEquals("Prd|", s.get(ref, "name") + "|" + s.get(ref, "attribute[PLMReference.V_isVPLMControlled]"));
+        }
+
+        @Test
         void unknownIdsFailTheResolvedGenerationAndTheMigration() throws Exception {
             assertEquals(0, new VPLMIntegGenerateResolvedVPLM_mxJPO().generateResolvedVPLMFail(s.ctx, "1.1.1.99"));
+            assertContextRestored();
             assertEquals(1, s.run("VPLMIntegUnifiedChangeCollabMigration", "executeMigration", "1.1.1.99"));
         }
     }

@@ -6,7 +6,7 @@ import matrix.util.MatrixException;
 
 import org.junit.jupiter.api.Test;
 
-/** J1-J4: the configuration delete and create check triggers. */
+/** The configuration delete and create check triggers. */
 class CfgTriggersTest {
     final Scene s = new Scene();
 

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** The branches the check triggers J5-J15 rest on, each shown once where it would otherwise block. */
+/** The branches the check triggers rest on, each shown once where it would otherwise block. */
 class CheckTriggerBranchesTest {
     final Scene s = new Scene();
 

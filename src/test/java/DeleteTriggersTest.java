@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
-/** J24, J25: the delete triggers that mark the other side for update or delete it. */
+/** The delete triggers that mark the other side for update or delete it. */
 class DeleteTriggersTest {
     final Scene s = new Scene();
 

@@ -6,7 +6,7 @@ import matrix.util.MatrixException;
 
 import org.junit.jupiter.api.Test;
 
-/** J7-J10: the EBOM check triggers. */
+/** The EBOM check triggers. */
 class EBOMCheckTriggerTest {
     final Scene s = new Scene();
     final String jpo = "VPLMIntegEBOMAttrModifCheckTrigger";
@@ -49,7 +49,7 @@ class EBOMCheckTriggerTest {
         s.env("ENFORCE_CHECK_ACCESS_RULES_ON_MAPPED_OBJECT", "1");
         MatrixException e = assertThrows(MatrixException.class, () -> s.run(jpo, "mxMain"));
         assertTrue(e.getMessage().contains("Access denied on the mapped product VPMReference V A"), e.getMessage());
-        // J8: a mapped attribute of the projected, visible EBOM.
+        // A mapped attribute of the projected, visible EBOM.
         s.env("EVENT", "ModifyAttribute", "ATTRNAME", "Find Number", "NEWATTRVALUE", "20");
         e = assertThrows(MatrixException.class, () -> s.run(jpo, "verifyAttributeModification"));
         assertTrue(e.getMessage().contains("Access denied on the mapped product VPMReference V A"), e.getMessage());

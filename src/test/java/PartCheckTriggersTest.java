@@ -6,7 +6,7 @@ import matrix.util.MatrixException;
 
 import org.junit.jupiter.api.Test;
 
-/** J11-J15: the check triggers on parts and their specification. */
+/** The check triggers on parts and their specification. */
 class PartCheckTriggersTest {
     final Scene s = new Scene();
 

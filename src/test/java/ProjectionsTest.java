@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import matrix.util.MatrixException;
 
-/** J20-J23: ownership of the assembly specification, mapping backups and the EBOM projection copy. */
+/** Ownership of the assembly specification, mapping backups and the EBOM projection copy. */
 class ProjectionsTest {
     final Scene s = new Scene();
 
@@ -121,7 +121,7 @@ class ProjectionsTest {
         assertEquals(p[5], rel(s.get(next, "from[EBOM].id"), "frommid[VPLMInteg-VPLMProjection].torel.id"));
     }
 
-    /** The branches J21 and J23 rest on. */
+    /** The branches the mapping backup and the EBOM projection copy rest on. */
     @Nested
     class Branches {
         String copiedProjectionTarget(String part) throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J5, J6: revision orders of a part and its mapped VPM reference. */
+/** Revision orders of a part and its mapped VPM reference. */
 class RevisionOrdersTest {
     final Scene s = new Scene();
     final String jpo = "VPLMIntegCheckForRevisionOrdersAlignment";

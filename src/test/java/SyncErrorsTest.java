@@ -12,7 +12,7 @@ import com.matrixone.apps.domain.util.MapList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** J26-J29: the mistakes the synchronization jobs refuse; ids that name nothing (J19, J20, J29). */
+/** The mistakes the synchronization entry points refuse; ids that name nothing (isVPMVisible update, vector ownership, revise and sync). */
 class SyncErrorsTest {
     final Scene s = new Scene();
     final String part;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J26-J29 and VPLMIntegBOMVPLMSynchronize: Part <-> VPMReference synchronization. */
+/** The synchronization entry points and VPLMIntegBOMVPLMSynchronize: Part <-> VPMReference synchronization. */
 class SyncJobsTest {
     final Scene s = new Scene();
 
@@ -81,7 +81,7 @@ class SyncJobsTest {
 
     @Test
     void odtReportFileCarriesStatusAndDetails() throws Exception {
-        String xml = odtReport("j27.xml", "true");
+        String xml = odtReport("report.xml", "true");
         assertTrue(xml.contains("<VAL>SUCCESS,Created VPMReference P1 A for Part P1 A,</VAL>")
                 && xml.contains("STATUS=\"SUCCEEDED\""), xml);
     }
@@ -90,7 +90,7 @@ class SyncJobsTest {
     void odtSettingsSelectTheNewReporter() throws Exception {
         s.run("VPLMIntegSyncWithVPLM", "setenvVariableforODT", "NEW_REPORTER=true");
         s.run("VPLMIntegSyncWithVPLM", "updateParamObjectTableFromODT");
-        String xml = odtReport("j27new.xml", "false");
+        String xml = odtReport("newReport.xml", "false");
         assertTrue(xml.contains("<VAL>SUCCESS: Part P1 A synchronized to VPM</VAL>") && xml.contains("STATUS=\"SUCCEEDED\""), xml);
     }
 

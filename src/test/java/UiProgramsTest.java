@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import com.matrixone.apps.domain.util.MapList;
 
-/** J16-J19: command access, form field and table column programs, started with their map packed. */
+/** Command access, form field and table column programs, started with their map packed. */
 class UiProgramsTest {
     final Scene s = new Scene();
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
-/** J30-J34: resolved structure, float on release, transfer of VPM control, collaboration migration. */
+/** Resolved structure, float on release, transfer of VPM control, collaboration migration. */
 class VPMStructureJobsTest {
     final Scene s = new Scene();
 

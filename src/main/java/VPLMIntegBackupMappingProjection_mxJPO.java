@@ -10,7 +10,6 @@ import com.matrixone.vplmintegrationitf.util.VPLMIntegrationEnvVariable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import matrix.db.Context;
 import matrix.util.MatrixException;
@@ -49,7 +48,7 @@ public class VPLMIntegBackupMappingProjection_mxJPO {
 						//from Design Part
 						else{
 							mappedCon = connection;
-							for(VPLMBusConnection connProj : (Set<VPLMBusConnection>) (Set) connection.getOutgoingConnections("VPLMInteg-VPLMProjection", null)){
+							for(VPLMBusConnection connProj : connection.getOutgoingConnections("VPLMInteg-VPLMProjection", null)){
 								mappedConnections.add(connProj.getForesideConnection());
 							}
 						}

@@ -134,8 +134,8 @@ public class VPLMIntegCheckCommandAccess_mxJPO {
 
     public static boolean isChildConnectedToVPMObject(Context context, VPLMBusObject obj) throws com.dassault_systemes.vplmintegration.sdk.VPLMIntegException {
         boolean bVPMFound = false;
-        Map<?, ?> listChild  = obj.getOutgoingRelatedObjects(DomainConstants.RELATIONSHIP_EBOM, null, null, null);
-        Set<VPLMBusObject> setChild = (Set<VPLMBusObject>) (Set) listChild.keySet();
+        Map<VPLMBusObject, ?> listChild  = obj.getOutgoingRelatedObjects(DomainConstants.RELATIONSHIP_EBOM, null, null, null);
+        Set<VPLMBusObject> setChild = listChild.keySet();
         for(VPLMBusObject aChild : setChild){
             if(aChild.matchWith("from[" + DomainConstants.RELATIONSHIP_PART_SPECIFICATION + "].to.type.kindof[" + IRPCNaming.TYPE_PLMCOREREFERENCE + "]")){
                 bVPMFound = true;

@@ -145,14 +145,14 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 			
 			Map<String, String> mapEBOMLID = new HashMap<String, String>();
 			for(VPLMBusConnection nextEBOMConn: nextPartAPSConns) {
-				mapEBOMLID.put((String)nextEBOMConn.getSelectableValue("logicalid"), (String)nextEBOMConn.getSelectableValue("id"));
+				mapEBOMLID.put(nextEBOMConn.getSelectableValue("logicalid"), nextEBOMConn.getSelectableValue("id"));
 			}
 
 			for(VPLMBusConnection currentEBOMConn: currentPartAPSConns) {
 				
 				Set<VPLMBusConnection> currentEBOMRefDescConns = currentEBOMConn.getOutgoingConnections(mappingRelMatrix, null);
 				
-				final String ebomLID = (String)currentEBOMConn.getSelectableValue("logicalid");
+				final String ebomLID = currentEBOMConn.getSelectableValue("logicalid");
 				final String nextEBOMId = mapEBOMLID.get(ebomLID);
 				if(nextEBOMId == null) continue;
 				VPLMBusConnection nextEBOMConn = new VPLMBusConnection(iContext, nextEBOMId);
@@ -185,7 +185,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 							{
 								sessionCore = PLMCoreModelerSession.getPLMCoreModelerSessionFromContext(iContext);
 								sessionCore.openSession();
-								utilityModeler = (PLMxIntegUtilityModeler) (Object) sessionCore.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
+								utilityModeler = (PLMxIntegUtilityModeler) sessionCore.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
 							}
 							catch (Exception e)
 							{
@@ -202,7 +202,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 								VPLMBusConnection orignalInstance = new VPLMBusConnection(iContext, idPhyRel);
 
 								if(utilityModeler.isPLMInstanceType(iContext, orignalInstance.getIdForVPM(sessionCore))
-										&& (orignalInstance.getSelectableValue("logicalid").equalsIgnoreCase((String) currentEBOMRefDescConn.getForesideConnection().getSelectableValue("logicalid")))
+										&& (orignalInstance.getSelectableValue("logicalid").equalsIgnoreCase(currentEBOMRefDescConn.getForesideConnection().getSelectableValue("logicalid")))
 								   )
 								{
 									//not shared EBOM
@@ -212,7 +212,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 								else
 								{
 									//we need to look for the right instance to match the LID scheme
-									VPLMBusObject currentAPS = (VPLMBusObject)partSrcObj.getOutgoingRelatedObjects("AssemblyPart Specification", null, "AssemblyPartSpecReference", null).keySet().iterator().next();
+									VPLMBusObject currentAPS = partSrcObj.getOutgoingRelatedObjects("AssemblyPart Specification", null, "AssemblyPartSpecReference", null).keySet().iterator().next();
 
 									//Now take the part/ parent of APSR Note: should not be null for specAndPart sharing!
 									PLMxReferenceEntity refForParentFromAPSRef = getConfiguredReferenceFromAPS((PLMxReferenceEntity) currentAPS.getHandlerForVPM(sessionCore), utilityModeler, sessionCore);
@@ -231,7 +231,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 										String instPhyId = VPMUtil.getPhysicalIdFromPLMID(instRelPLMId);
 										VPLMBusConnection tupleEBOMInstance = new VPLMBusConnection(iContext, instPhyId);
 
-										if(tupleEBOMInstance.getSelectableValue("logicalid").equalsIgnoreCase((String) currentEBOMRefDescConn.getForesideConnection().getSelectableValue("logicalid")))
+										if(tupleEBOMInstance.getSelectableValue("logicalid").equalsIgnoreCase(currentEBOMRefDescConn.getForesideConnection().getSelectableValue("logicalid")))
 											srcRefConn  = tupleEBOMInstance;
 									}
 									

@@ -133,7 +133,7 @@ public class VPLMIntegFloatOnRelease_mxJPO {
                 }
 
                 // compute the status of change history and authority control flags of a firm object
-                PLMxEntityDef entityDef = (PLMxEntityDef) VPMUtil.loadVPLMEntities(session, Collections.singleton(backSideObjId)).get(backSideObjId);
+                PLMxEntityDef entityDef = VPMUtil.loadVPLMEntities(session, Collections.singleton(backSideObjId)).get(backSideObjId);
 
                 boolean checkBlockingFlag = Boolean.parseBoolean((String) entityDef.getAttributes().get("V_ChangeHistory"));
                 boolean authorityControl = Boolean.parseBoolean((String) entityDef.getAttributes().get("V_AuthorityControl"));
@@ -149,7 +149,7 @@ public class VPLMIntegFloatOnRelease_mxJPO {
                         // Get the BackSide Connection in order to add the same relationship in the backside for the newly created VPM Instance
                         VPLMBusConnection conVPM = new VPLMBusConnection(context, ebomInstance);
 
-                        Set<VPLMBusConnection> listOfBckSideConnection = (Set<VPLMBusConnection>) (Set) conVPM.getIngoingConnections("VPLMInteg-VPLMProjection", null);
+                        Set<VPLMBusConnection> listOfBckSideConnection = conVPM.getIngoingConnections("VPLMInteg-VPLMProjection", null);
                         VPLMBusConnection backsideConnect = null;
 
                         for (VPLMBusConnection logConnect : listOfBckSideConnection) {

@@ -100,7 +100,7 @@ public class VPLMIntegRemoveFileCheckTrigger_mxJPO {
 						}
 					}
 					// ImageHolder connection
-					Set<VPLMBusConnection> VPMRefObjList = (Set<VPLMBusConnection>) (Set) new VPLMBusObject(
+					Set<VPLMBusConnection> VPMRefObjList = new VPLMBusObject(
 							context, args[0]).getOutgoingConnections("Image Holder", null);
 					for (VPLMBusConnection vpmRef : VPMRefObjList) {																												  
 						VPLMBusObject toObj = vpmRef.getForesideObject();	

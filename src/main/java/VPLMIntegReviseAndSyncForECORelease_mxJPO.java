@@ -216,7 +216,7 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO {
 		PLMxIntegUtilityModeler oUtilityModeler = null;
 		
 		try {
-			oUtilityModeler= (PLMxIntegUtilityModeler)(Object)m_session.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
+			oUtilityModeler= (PLMxIntegUtilityModeler)m_session.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
 		} catch (Exception e) {
 			//if this modeler do not exist then skip it.
 			e.printStackTrace();

@@ -82,7 +82,7 @@ public class VPLMIntegUpdateIsVPMVisible_mxJPO {
 			if (strRelID != null && strRelID.length() > 0) {
 				try {
 					VPLMBusConnection objRel = new VPLMBusConnection(context, strRelID);
-					strRetVal = (String)objRel.getAttributeValue("isVPMVisible");
+					strRetVal = objRel.getAttributeValue("isVPMVisible");
 				} catch (Exception e) {
 					strRetVal = "";
 				}				

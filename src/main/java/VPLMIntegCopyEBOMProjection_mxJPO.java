@@ -198,8 +198,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 									 "physicalid==const'"+hexIdInstancePassThruRel+"'", null);
 							if(null != sameEBOMInstances && !sameEBOMInstances.isEmpty())
 							{
-								String idPhyRel = hexIdInstancePassThruRel;
-								VPLMBusConnection orignalInstance = new VPLMBusConnection(iContext, idPhyRel);
+								VPLMBusConnection orignalInstance = new VPLMBusConnection(iContext, hexIdInstancePassThruRel);
 
 								if(utilityModeler.isPLMInstanceType(iContext, orignalInstance.getIdForVPM(sessionCore))
 										&& (orignalInstance.getSelectableValue("logicalid").equalsIgnoreCase(currentEBOMRefDescConn.getForesideConnection().getSelectableValue("logicalid")))

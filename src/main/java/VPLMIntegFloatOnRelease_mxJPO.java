@@ -141,13 +141,11 @@ public class VPLMIntegFloatOnRelease_mxJPO {
                 if (!checkBlockingFlag && !authorityControl) {
                     if (null != newRefObject) {
                         // Managing EBOM instance handler
-                        // get managed EBOM instance object
-                        PLMxRefInstanceEntity ebomInstance = (PLMxRefInstanceEntity) vpmInstance;
                         // get type of the new instance 
                         IVPLMModelerAbstraction abst = VPLMxIntegrationUtilities.getModelerAbstraction(context, backSideObj.getBasicTypeName());
                         
                         // Get the BackSide Connection in order to add the same relationship in the backside for the newly created VPM Instance
-                        VPLMBusConnection conVPM = new VPLMBusConnection(context, ebomInstance);
+                        VPLMBusConnection conVPM = new VPLMBusConnection(context, vpmInstance);
 
                         Set<VPLMBusConnection> listOfBckSideConnection = conVPM.getIngoingConnections("VPLMInteg-VPLMProjection", null);
                         VPLMBusConnection backsideConnect = null;
@@ -161,7 +159,7 @@ public class VPLMIntegFloatOnRelease_mxJPO {
                         // create the new instance.
                         VPLMIntegTraceUtil.traceMethodCall(context,"VPLMIntegFloatOnRelease_mxJPO.physicalReplaceWithoutChange", "replaceReference",new Object[]{});
 
-                        PLMxRefInstanceEntity refInstResult = abst.replaceReference(session, ebomInstance, newRefObject);
+                        PLMxRefInstanceEntity refInstResult = abst.replaceReference(session, vpmInstance, newRefObject);
 
                         VPLMIntegTraceUtil.traceMethodReturn(context,"VPLMIntegFloatOnRelease_mxJPO.physicalReplaceWithoutChange", "replaceReference",new Object[]{});
 
@@ -178,7 +176,7 @@ public class VPLMIntegFloatOnRelease_mxJPO {
 
                         // Copy all relevant User Facts from the old instance to the new one
                         ArrayList listOfUserFactsToDuplicate = new ArrayList<>();
-                        PLMxIntegUtilityModeler.addUserFactsToListForReconciliation(ebomInstance, refInstResult, listOfUserFactsToDuplicate);
+                        PLMxIntegUtilityModeler.addUserFactsToListForReconciliation(vpmInstance, refInstResult, listOfUserFactsToDuplicate);
                         PLMxIntegUtilityModeler.handleReconciliationServices(context, listOfUserFactsToDuplicate);
 
                         // Alter the flag of Change Controlled, Change History.

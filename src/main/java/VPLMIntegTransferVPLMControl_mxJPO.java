@@ -388,8 +388,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO {
 
 			boolean isVPMControl = false;
 			VPLMBusObject busPart = new VPLMBusObject(context, objectId);
-			Map<VPLMBusObject, ?> tempMap = busPart.getIngoingRelatedObjects(DomainConstants.RELATIONSHIP_PART_SPECIFICATION, null, "Part", null);
-			Set<VPLMBusObject> connectedPartSet = tempMap.keySet();
+			Set<VPLMBusObject> connectedPartSet = busPart.getIngoingRelatedObjects(DomainConstants.RELATIONSHIP_PART_SPECIFICATION, null, "Part", null).keySet();
 			VPLMBusObject part;
 			if(connectedPartSet == null || connectedPartSet.isEmpty())
 				return 0;

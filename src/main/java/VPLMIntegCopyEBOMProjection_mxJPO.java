@@ -140,15 +140,15 @@ public class VPLMIntegCopyEBOMProjection_mxJPO
 
 			if(mappingRelMatrix == null) return;
 			
-			Set<VPLMBusConnection> currentPartAPSConns = partSrcObj.getOutgoingConnections(relnameEBOM, null);
-			Set<VPLMBusConnection> nextPartAPSConns = partToObj.getOutgoingConnections(relnameEBOM, null);
+			Set<VPLMBusConnection> currentPartEBOMConns = partSrcObj.getOutgoingConnections(relnameEBOM, null);
+			Set<VPLMBusConnection> nextPartEBOMConns = partToObj.getOutgoingConnections(relnameEBOM, null);
 			
 			Map<String, String> mapEBOMLID = new HashMap<String, String>();
-			for(VPLMBusConnection nextEBOMConn: nextPartAPSConns) {
+			for(VPLMBusConnection nextEBOMConn: nextPartEBOMConns) {
 				mapEBOMLID.put(nextEBOMConn.getSelectableValue("logicalid"), nextEBOMConn.getSelectableValue("id"));
 			}
 
-			for(VPLMBusConnection currentEBOMConn: currentPartAPSConns) {
+			for(VPLMBusConnection currentEBOMConn: currentPartEBOMConns) {
 				
 				Set<VPLMBusConnection> currentEBOMRefDescConns = currentEBOMConn.getOutgoingConnections(mappingRelMatrix, null);
 				

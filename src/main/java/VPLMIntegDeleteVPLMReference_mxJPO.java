@@ -103,15 +103,15 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
             break markForUpdate;
         }
 
-        Set tIongoingConnections = tRefToMarkForUpdate.getIngoingConnections(tRelName, null);
+        Set tIngoingConnections = tRefToMarkForUpdate.getIngoingConnections(tRelName, null);
 
-        for (Iterator iterator = tIongoingConnections.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = tIngoingConnections.iterator(); iterator.hasNext();) {
           VPLMBusConnection checkConn = (VPLMBusConnection) iterator.next();
 
           VPLMxIntegrationUtilities.markForUpdateDuringSync(context, checkConn);
         }
         // If no more relation exists
-        if (tIongoingConnections.isEmpty()) {
+        if (tIngoingConnections.isEmpty()) {
 
 
           // should be a new one

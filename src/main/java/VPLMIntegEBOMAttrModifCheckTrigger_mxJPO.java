@@ -188,7 +188,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
         String prefixMsgError ="";
       	
         boolean toDeny = false;
-        String accessIDrTag = VPLMIntegrationReporter.getMessage(context, "emxVPLMSynchroStringResource", "emxVPLMSynchro.Event.ModifyAttribute", new Object[0]);
+        String sEvent = VPLMIntegrationReporter.getMessage(context, "emxVPLMSynchroStringResource", "emxVPLMSynchro.Event.ModifyAttribute", new Object[0]);
         
         if (toDenyAttribModification(context,synchroParam))
         	toDeny = true;
@@ -197,7 +197,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
         {
           String sErrorMsg = VPLMIntegrationReporter.getMessage(context,"emxVPLMSynchroStringResource",
                                     "emxVPLMSynchro.Error.isVPLMControlled",
-                                    new Object[] { accessIDrTag, _fromBO.getSelectableValue("name")+" "+_fromBO.getSelectableValue("revision") });
+                                    new Object[] { sEvent, _fromBO.getSelectableValue("name")+" "+_fromBO.getSelectableValue("revision") });
 
           try
           {
@@ -400,7 +400,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
   {
     try {
       
-    int sStatus = 0;
+    int status = 0;
     if(!VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForCheckTrigger(context)) 
     {
       String _sSyncEnvVar = MqlUtil.mqlCommand(context, "get env $1", new String [] {"VPLMInteg-DuringSyncExecution"});
@@ -419,7 +419,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
         	Set<VPLMBusObject> configdSet = fromBO.getOutgoingRelatedObjects(mappingRel, null, IRPCNaming.TYPE_PLMCOREREFERENCE, where).keySet();
 	        if(!configdSet.isEmpty())
     	    {
-        		sStatus = 1;
+        		status = 1;
         		String sEvent = MqlUtil.mqlCommand(context, "get env $1;", new String[]{"EVENT"});
 	        	String sErrorMsg = VPLMIntegrationReporter.getMessage(context, "emxVPLMSynchroStringResource",
 	                                                              "emxVPLMSynchro.Error.3DPartMod",
@@ -429,13 +429,13 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
     	    }
         }
         // check if hybrid synchro 
-        if (sStatus==0 )
-        sStatus = checkForHybridSync(context);
+        if (status==0 )
+        status = checkForHybridSync(context);
 
       }
-      VPLMIntegTraceUtil.trace(context, "VPLMIntegEBOMAttrModifCheckTrigger.checkProductType sStatus: " + sStatus);
+      VPLMIntegTraceUtil.trace(context, "VPLMIntegEBOMAttrModifCheckTrigger.checkProductType status: " + status);
     }
-    return sStatus;
+    return status;
     } catch (MatrixException ex)
     {
         throw new VPLMIntegException(ex);
@@ -444,7 +444,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
 
   private static int checkForHybridSync(Context iContext) throws VPLMIntegException
   {
-      int sStatus = 0;
+      int status = 0;
     try
     {
       String sFromObjectId = MqlUtil.mqlCommand(iContext, "get env $1;", new String[]{"FROMOBJECTID"});
@@ -457,7 +457,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
           if (VPLMxIntegrationUtilities.getMappedObjectBO(iContext, toBO) != null)
           {
             //HYBRID sync is detected
-            sStatus = 1;
+            status = 1;
             String sEvent = MqlUtil.mqlCommand(iContext, "get env $1;", new String[]{"EVENT"});
             String sErrorMsg = VPLMIntegrationReporter.getMessage(iContext, "emxVPLMSynchroStringResource",
                     "emxVPLMSynchro.Error.HybridSyncCheck",
@@ -471,7 +471,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO {
         throw new VPLMIntegException(ex);
     }
     
-    return sStatus;
+    return status;
   }
   
 /**

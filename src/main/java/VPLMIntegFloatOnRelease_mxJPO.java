@@ -96,11 +96,11 @@ public class VPLMIntegFloatOnRelease_mxJPO {
         }
 
         //new reference id to work on 
-        final String newParentConnectionId = (String) hash.get("iNewReference");
+        final String newReferenceId = (String) hash.get("iNewReference");
 
 
         // Getting new Modeler Reference
-        final VPLMBusObject refBusObj = new VPLMBusObject(context, newParentConnectionId);
+        final VPLMBusObject refBusObj = new VPLMBusObject(context, newReferenceId);
         final PLMxReferenceEntity newRefObject = (PLMxReferenceEntity) refBusObj.getHandlerForVPM(session);
 
         // Getting list of Changed instances to duplicate

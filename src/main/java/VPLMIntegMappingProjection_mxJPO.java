@@ -44,7 +44,7 @@ public class VPLMIntegMappingProjection_mxJPO {
 			final String SYMB_relationship_EBOMPending = (String)ContextUtil.runInAnonymousContext(new PropertyLoader("relationship_EBOMPending"));
 			final String SYMB_relationship_EBOMChange = (String)ContextUtil.runInAnonymousContext(new PropertyLoader("relationship_EBOMChange"));
 			final String SYMB_relationship_VPLMProjectionConfig = (String)ContextUtil.runInAnonymousContext(new PropertyLoader("relationship_VPLMProjectionConfig"));
-			final String SYMB_relationship_VPLMrelreturnVPMInstance = (String)ContextUtil.runInAnonymousContext(new PropertyLoader("relationship_VPLMrel@VPMInstance"));
+			final String SYMB_relationship_VPLMrelVPMInstance = (String)ContextUtil.runInAnonymousContext(new PropertyLoader("relationship_VPLMrel@VPMInstance"));
 
 			final String SYMB_type_PUEECO = (String)ContextUtil.runInAnonymousContext(new PropertyLoader("type_PUEECO"));
 
@@ -70,7 +70,7 @@ public class VPLMIntegMappingProjection_mxJPO {
 			SELECT_KIND_OF_EBOM_PENDING = sb.toString();
 
 			sb = new StringBuilder();
-			sb.append("type.kindof["     ).append(SYMB_relationship_VPLMrelreturnVPMInstance).append("]");
+			sb.append("type.kindof["     ).append(SYMB_relationship_VPLMrelVPMInstance).append("]");
 			SELECT_KIND_OF_VPMINSTANCE = sb.toString();
 		}
 		catch (MatrixException e) {

@@ -100,10 +100,10 @@ public class VPLMIntegRemoveFileCheckTrigger_mxJPO {
 						}
 					}
 					// ImageHolder connection
-					Set<VPLMBusConnection> VPMRefObjList = new VPLMBusObject(
+					Set<VPLMBusConnection> imageHolderConns = new VPLMBusObject(
 							context, args[0]).getOutgoingConnections("Image Holder", null);
-					for (VPLMBusConnection vpmRef : VPMRefObjList) {																												  
-						VPLMBusObject toObj = vpmRef.getForesideObject();	
+					for (VPLMBusConnection imageHolderConn : imageHolderConns) {																												  
+						VPLMBusObject toObj = imageHolderConn.getForesideObject();	
 						VPLMIntegTraceUtil.trace(context, "toObj: " + toObj);							
 						String vplmImage = toObj.getAttributeValue("VPLM Image");	
 						if (null != vplmImage) {

@@ -123,9 +123,9 @@ public class VPLMIntegSyncWithMatrix_mxJPO {
            //Get the data from arg 2
            oArgs[2] = args[2].split("&");
            VPMBOMProcSynchronize vbSync = new VPMBOMProcSynchronize();
-           Object[] obj1 = vbSync.invoke(oArgs);
-           if (obj1 != null && obj1.length > 0) {
-              String recVal =     (String) ((Object[]) obj1[0])[0];
+           Object[] oResults = vbSync.invoke(oArgs);
+           if (oResults != null && oResults.length > 0) {
+              String recVal =     (String) ((Object[]) oResults[0])[0];
               VPLMIntegTraceUtil.trace(context, "----------------------------");
               VPLMIntegTraceUtil.trace(context, recVal);
               VPLMIntegTraceUtil.trace(context, "----------------------------");

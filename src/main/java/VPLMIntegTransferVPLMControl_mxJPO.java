@@ -282,14 +282,14 @@ public class VPLMIntegTransferVPLMControl_mxJPO {
 							if(busCollObj.matchWithTypes(IRPCNaming.TYPE_PLMCOREREFERENCE)){
 								busCollObjEnd = busCollObj;
 							} else {
-								String CP4ElemID = MqlUtil.mqlCommand(context,"get env $1;", new String[]{ "TOOBJECTID" });
+								String toObjectId = MqlUtil.mqlCommand(context,"get env $1;", new String[]{ "TOOBJECTID" });
 
 
 								VPLMBusObject currentBus = null;
 								// Use the TOOBJECTID environment variable when it is set
-								if(CP4ElemID !=null
-										&& !CP4ElemID.isEmpty()) {
-									currentBus = new VPLMBusObject(context, CP4ElemID);
+								if(toObjectId !=null
+										&& !toObjectId.isEmpty()) {
+									currentBus = new VPLMBusObject(context, toObjectId);
 								} else {
 									currentBus = VPLMxIntegrationUtilities.getMappedObjectBO(context, busCollObj);
 								}
